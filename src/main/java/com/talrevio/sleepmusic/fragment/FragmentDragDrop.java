@@ -32,8 +32,8 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import unnamed.AppUtils;
 import unnamed.FragmentDragDropBinding;
-import unnamed.OnLikeListener;
-import unnamed.OnSeekChangeListener;
+import com.like.OnLikeListener;
+import com.warkiz.widget.OnSeekChangeListener;
 import unnamed.PermissionConstants;
 import unnamed.PermissionUtils;
 import unnamed.PlayerManager;

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.os.Build;
+
+public class PermissionUtils {
+    public static boolean isScopedStorage() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
+    }
+}
