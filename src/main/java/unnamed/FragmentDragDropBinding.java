@@ -21,12 +21,9 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 public final class FragmentDragDropBinding implements ViewBinding {
     private final View rootView;
-    public final ImageView btnClose;
-    public final ImageView btnMenu;
-    public final TextView tvRadioName;
+    public final ImageView btnClose, btnMenu;
+    public final TextView tvRadioName, tvRecordTime, tvDuration;
     public final FadeViewPager vpArtwork;
-    public final TextView tvRecordTime;
-    public final TextView tvDuration;
     public final LinearLayout llOffline;
     public final PlayerControls playerControls;
     public final ProgressControls progressControls;
@@ -40,9 +37,9 @@ public final class FragmentDragDropBinding implements ViewBinding {
         btnClose = root.findViewById(R.id.btn_close);
         btnMenu = root.findViewById(R.id.btnMenu);
         tvRadioName = root.findViewById(R.id.tv_radio_name);
-        vpArtwork = root.findViewById(R.id.vp_artwork);
         tvRecordTime = root.findViewById(R.id.tv_record_time);
         tvDuration = root.findViewById(R.id.tv_duration);
+        vpArtwork = root.findViewById(R.id.vp_artwork);
         llOffline = root.findViewById(R.id.ll_offline);
         playerControls = new PlayerControls(root);
         progressControls = new ProgressControls(root.findViewById(R.id.progress_controls));
@@ -64,44 +61,34 @@ public final class FragmentDragDropBinding implements ViewBinding {
     }
 
     public static final class PlayerControls {
-        public final ImageView ivPrevious;
-        public final ImageView ivNext;
-        public final ImageView ivPlay;
-        public final FrameLayout flPlay;
+        public final ImageView ivPrevious, ivNext, ivPlay, ivDownload, btnRecord, btnSleep, btnEqualizer, btnReplay, ivForward;
+        public final FrameLayout flPlay, flDownload;
         public final CircularProgressIndicator loadingIndicator;
-        public final ImageView ivDownload;
-        public final FrameLayout flDownload;
-        public final ImageView btnRecord;
-        public final ImageView btnSleep;
-        public final ImageView btnEqualizer;
         public final LikeButton btnLike;
         public final LinearLayout llOnline;
-        public final ImageView btnReplay;
-        public final ImageView ivForward;
 
         PlayerControls(View root) {
             ivPrevious = root.findViewById(R.id.btn_prev);
             ivNext = root.findViewById(R.id.btn_next);
             ivPlay = root.findViewById(R.id.fb_play);
-            flPlay = root.findViewById(R.id.fl_play);
-            loadingIndicator = root.findViewById(R.id.loading_indicator);
             ivDownload = root.findViewById(R.id.btn_download);
-            flDownload = root.findViewById(R.id.fl_download);
             btnRecord = root.findViewById(R.id.btn_record);
             btnSleep = root.findViewById(R.id.btnSleep);
             btnEqualizer = root.findViewById(R.id.btnEqualizer);
-            btnLike = root.findViewById(R.id.btn_like);
-            llOnline = root.findViewById(R.id.ll_online);
             btnReplay = root.findViewById(R.id.btn_replay);
             ivForward = root.findViewById(R.id.btn_forward);
+            flPlay = root.findViewById(R.id.fl_play);
+            flDownload = root.findViewById(R.id.fl_download);
+            loadingIndicator = root.findViewById(R.id.loading_indicator);
+            btnLike = root.findViewById(R.id.btn_like);
+            llOnline = root.findViewById(R.id.ll_online);
         }
     }
 
     public static final class ProgressControls {
         private final View rootView;
         public final IndicatorSeekBar sbProgress;
-        public final TextView tvCurrentTime;
-        public final TextView tvTotalTime;
+        public final TextView tvCurrentTime, tvTotalTime;
 
         ProgressControls(View root) {
             rootView = root;
@@ -118,8 +105,7 @@ public final class FragmentDragDropBinding implements ViewBinding {
     public static final class VolumeControls {
         private final View rootView;
         public final IndicatorSeekBar sbVolume;
-        public final ImageView ivVolumeLow;
-        public final ImageView ivVolumeHigh;
+        public final ImageView ivVolumeLow, ivVolumeHigh;
 
         VolumeControls(View root) {
             rootView = root;
@@ -134,8 +120,7 @@ public final class FragmentDragDropBinding implements ViewBinding {
     }
 
     public static final class SkipControls {
-        public final ImageView btnSkipBack;
-        public final ImageView btnSkipForward;
+        public final ImageView btnSkipBack, btnSkipForward;
 
         SkipControls(View root) {
             btnSkipBack = root.findViewById(R.id.btn_replay);
@@ -144,8 +129,7 @@ public final class FragmentDragDropBinding implements ViewBinding {
     }
 
     public static final class TextInfo {
-        public final TextView tvDragSong;
-        public final TextView tvDragSinger;
+        public final TextView tvDragSong, tvDragSinger;
 
         TextInfo(View root) {
             tvDragSong = root.findViewById(R.id.tv_drag_song);
@@ -154,12 +138,10 @@ public final class FragmentDragDropBinding implements ViewBinding {
     }
 
     public static final class Background {
-        public final View bgRoot;
-        public final View bgTop;
-        public final View bgCenter;
+        public final View bgRoot, bgTop, bgCenter;
 
         Background(View root) {
-            bgRoot = root.findViewById(R.id.bg_root);
+            bgRoot = root;
             bgTop = root.findViewById(R.id.bg_top);
             bgCenter = root.findViewById(R.id.bg_center);
         }

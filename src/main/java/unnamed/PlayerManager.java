@@ -20,16 +20,9 @@ public class PlayerManager {
         void onPlayerEvent(int event, long value);
     }
 
-    /** Loading or playing changed. */
-    public static final int EVENT_STATE = 0;
-    /** A new current model, or new track info. */
-    public static final int EVENT_INFO = 1;
-    public static final int EVENT_RECORDING = 2;
-    /** The position (ms), each second while playing. */
-    public static final int EVENT_PROGRESS = 3;
-    /** The stream ended or failed. */
-    public static final int EVENT_ENDED = 4;
-    public static final int FAST_STEP_MILLIS = 10000;
+    /** Loading or playing changed; a new model or track info; recording; the position each second; the end. */
+    public static final int EVENT_STATE = 0, EVENT_INFO = 1, EVENT_RECORDING = 2, EVENT_PROGRESS = 3, EVENT_ENDED = 4;
+    private static final int FAST_STEP_MILLIS = 10000;
 
     private static PlayerManager instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -37,9 +30,7 @@ public class PlayerManager {
     private MediaPlayer player;
     private StreamMetadata streamReader;
     private OutputStream recordOutput;
-    private boolean loading;
-    private boolean playing;
-    private boolean active;
+    private boolean loading, playing, active;
     private StreamMetadata.TrackInfo trackInfo;
     private Listener listener;
 
@@ -95,10 +86,8 @@ public class PlayerManager {
 
     public void handleAction(Context context, String action, int value) {
         switch (action) {
-            case ".action.ACTION_PLAY":
-                play(context);
-                break;
-            case ".action.ACTION_TOGGLE_PLAYBACK":
+            case ".action.ACTION_PLAY" -> play(context);
+            case ".action.ACTION_TOGGLE_PLAYBACK" -> {
                 if (player == null) {
                     play(context);
                 } else if (!loading) {
@@ -107,27 +96,18 @@ public class PlayerManager {
                     playing = !playing;
                     notifyEvent(EVENT_STATE, 0);
                 }
-                break;
-            case ".action.ACTION_NEXT":
-                move(context, 1);
-                break;
-            case ".action.ACTION_PREVIOUS":
-                move(context, -1);
-                break;
-            case ".action.ACTION_RECORD_START":
-                startRecording(context);
-                break;
-            case ".action.ACTION_RECORD_STOP":
-                stopRecording();
-                break;
-            case ".action.UPDATE_POS":
-                if (player != null && !loading) player.seekTo(value);
-                break;
-            case ".action.ACTION_UPDATE_FAST":
-                if (player != null && !loading)
-                    player.seekTo(player.getCurrentPosition() + value * FAST_STEP_MILLIS);
-                break;
+            }
+            case ".action.ACTION_NEXT" -> move(context, 1);
+            case ".action.ACTION_PREVIOUS" -> move(context, -1);
+            case ".action.ACTION_RECORD_START" -> startRecording(context);
+            case ".action.ACTION_RECORD_STOP" -> stopRecording();
+            case ".action.UPDATE_POS" -> seekTo(value);
+            case ".action.ACTION_UPDATE_FAST" -> seekTo(player == null ? 0 : player.getCurrentPosition() + value * FAST_STEP_MILLIS);
         }
+    }
+
+    private void seekTo(int position) {
+        if (player != null && !loading) player.seekTo(position);
     }
 
     private void move(Context context, int step) {
@@ -204,11 +184,11 @@ public class PlayerManager {
         if (streamReader == null || recordOutput != null) return;
         try {
             recordOutput = new FileOutputStream(new File(context.getFilesDir(), "record_" + System.currentTimeMillis() + ".mp3"));
+            streamReader.recordOutput = recordOutput;
         } catch (IOException exception) {
             exception.printStackTrace();
             return;
         }
-        streamReader.recordOutput = recordOutput;
         notifyEvent(EVENT_RECORDING, 0);
     }
 

@@ -36,7 +36,6 @@ public class MainActivity extends AppCompatActivity implements PlayerManager.Lis
     private RadioRepository radioRepository;
     private FragmentDragDrop fragment;
     private Equalizer equalizer;
-    private int equalizerSessionId;
     private final Handler sleepHandler = new Handler(Looper.getMainLooper());
     private long sleepLeftMillis;
 
@@ -168,13 +167,9 @@ public class MainActivity extends AppCompatActivity implements PlayerManager.Lis
     }
 
     public void showEqualizer() {
-        int audioSessionId = PlayerManager.getInstance().getAudioSessionId();
-        if (equalizer == null || equalizerSessionId != audioSessionId) {
-            if (equalizer != null) equalizer.release();
-            equalizer = new Equalizer(0, audioSessionId);
-            equalizer.setEnabled(true);
-            equalizerSessionId = audioSessionId;
-        }
+        if (equalizer != null) equalizer.release();
+        equalizer = new Equalizer(0, PlayerManager.getInstance().getAudioSessionId());
+        equalizer.setEnabled(true);
         short[] range = equalizer.getBandLevelRange();
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
