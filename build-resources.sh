@@ -1,13 +1,12 @@
 #!/bin/bash
-# Run by Maven (generate-sources): unpacks the AARs in target/aar, puts their classes on the class
-# paths and makes R and target/resources.ap_ with Debian's aapt (v1) over app + AAR resources.
+# Run by Maven: unpacks the AARs, puts their classes on the class paths, makes R with aapt v1.
 set -e
 shopt -s nullglob
 cd target/aar
 for aar in */*.aar; do rm -rf "${aar%.aar}"; unzip -qo "$aar" -d "${aar%.aar}"; done
 for jar in compile/*/classes.jar runtime/*/classes.jar; do unzip -qo "$jar" -d ../classes; done
 for jar in test/*/classes.jar; do unzip -qo "$jar" -d ../test-classes; done
-# aapt v1 knows no <id> tag, no format on an android: attr, no % in a <dimen>, no forward @id/
+# syntax that aapt v1 can't read
 sed -i -E 's/<id name=/<item type="id" name=/g; s/<attr format="[^"]*" name="android:/<attr name="android:/g;
   s#<dimen name="([^"]+)">([0-9.]+%)</dimen>#<item name="\1" type="dimen" format="fraction">\2</item>#g' */*/res/values*/*.xml
 sed -i 's#"@id/#"@+id/#g' */*/res/layout*/*.xml

@@ -1,23 +1,19 @@
 // Stand-in for the internet radio stations and podcast hosts, which can't be had here: a small
 // HTTP server on this machine (JVM only). /radio/<n> sends endless bytes with ICY metadata whose
-// title changes every 5 s, /podcast/<name> a file of PODCAST_BYTES, /art/<name> a one-colour PNG.
-// Start: java -cp target/classes radiostub.StreamServer [port]
+// title changes every 5 s, /podcast/<name> a file of PODCAST_BYTES, /art/<name> a PNG. Start from the project root:
+// java -cp target/classes radiostub.StreamServer [port]
 package radiostub;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 public class StreamServer extends Thread {
     public static final int META_INTERVAL = 4096;
@@ -64,7 +60,7 @@ public class StreamServer extends Thread {
                     out.write(Arrays.copyOf(metadata, (metadata.length + 15) / 16 * 16));
                 }
             }
-            byte[] body = path.startsWith("/podcast/") ? audio(PODCAST_BYTES) : image(path.hashCode());
+            byte[] body = path.startsWith("/podcast/") ? audio(PODCAST_BYTES) : Files.readAllBytes(Path.of("src/main/res/drawable-xhdpi/ic_light_play_default.png"));
             out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
             out.write(body);
         } catch (IOException | InterruptedException | RuntimeException ignored) {
@@ -76,15 +72,5 @@ public class StreamServer extends Thread {
         byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++) bytes[i] = (byte) (100 * Math.sin(i / 8.0));
         return bytes;
-    }
-
-    private static byte[] image(int colour) throws IOException {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        Graphics graphics = image.getGraphics();
-        graphics.setColor(new Color(colour));
-        graphics.fillRect(0, 0, 64, 64);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 }

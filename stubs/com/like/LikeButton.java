@@ -42,8 +42,4 @@ public class LikeButton extends AppCompatImageView {
         int res = liked ? likeDrawableRes : unlikeDrawableRes;
         if (res != 0) setImageResource(res);
     }
-
-    public boolean isLiked() {
-        return liked;
-    }
 }

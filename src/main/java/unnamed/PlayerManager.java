@@ -20,7 +20,6 @@ public class PlayerManager {
         void onPlayerEvent(int event, long value);
     }
 
-    /** Loading or playing changed; a new model or track info; recording; the position each second; the end. */
     public static final int EVENT_STATE = 0, EVENT_INFO = 1, EVENT_RECORDING = 2, EVENT_PROGRESS = 3, EVENT_ENDED = 4;
     private static final int FAST_STEP_MILLIS = 10000;
 

@@ -10,10 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Reads a stream with its ICY metadata (Icy-MetaData: 1, icy-metaint, StreamTitle='Artist -
- * Title';StreamUrl='...';) and hands each title on; the audio bytes go to recordOutput while set.
- */
+/** Reads a stream's ICY metadata (StreamTitle='Artist - Title';StreamUrl='...';); its audio goes to recordOutput while set. */
 public class StreamMetadata extends Thread {
     public static class TrackInfo {
         public final String title;
@@ -59,8 +56,7 @@ public class StreamMetadata extends Thread {
                     if (output != null) {
                         try {
                             output.write(buffer, 0, count);
-                        } catch (IOException ignored) {
-                            // the recording was stopped while this block was written
+                        } catch (IOException stoppedMeanwhile) {
                         }
                     }
                     remaining -= count;

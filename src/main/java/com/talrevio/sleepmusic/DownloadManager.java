@@ -13,10 +13,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
-/** Fetches a model's file into the app's storage, where the player then plays it from. */
+/** Fetches a model's file into the app's storage, where the player plays it from. */
 public class DownloadManager {
     private final Context context;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public DownloadManager(Context context) {
         this.context = context;
@@ -30,7 +29,6 @@ public class DownloadManager {
         return getFile(context, model).exists();
     }
 
-    /** Runs onDone on the main thread once the whole file is stored. */
     public void download(RadioModel model, Runnable onDone) {
         File file = getFile(context, model);
         File partFile = new File(file.getPath() + ".part");
@@ -43,7 +41,7 @@ public class DownloadManager {
                 exception.printStackTrace();
                 return;
             }
-            if (partFile.renameTo(file)) handler.post(onDone);
+            if (partFile.renameTo(file)) new Handler(Looper.getMainLooper()).post(onDone);
         }).start();
     }
 }

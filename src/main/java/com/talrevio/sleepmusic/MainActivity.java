@@ -31,7 +31,6 @@ import unnamed.StreamMetadata;
 public class MainActivity extends AppCompatActivity implements PlayerManager.Listener {
     private static final int[] SLEEP_MINUTES = {5, 15, 30, 60};
     public DownloadManager downloadManager;
-    /** Whether playing the current model needs the network: false only for offline models. */
     public boolean needsNetwork = true;
     private RadioRepository radioRepository;
     private FragmentDragDrop fragment;
@@ -194,13 +193,13 @@ public class MainActivity extends AppCompatActivity implements PlayerManager.Lis
             });
             layout.addView(seekBar);
         }
-        new AlertDialog.Builder(this).setTitle(R.string.title_equalizer).setView(layout).show();
+        new AlertDialog.Builder(this).setView(layout).show();
     }
 
     public void showSleepTimer() {
         String[] items = new String[SLEEP_MINUTES.length];
         for (int i = 0; i < items.length; i++) items[i] = getString(R.string.format_minutes, SLEEP_MINUTES[i]);
-        new AlertDialog.Builder(this).setTitle(R.string.title_sleep_timer).setItems(items, (dialog, which) -> {
+        new AlertDialog.Builder(this).setItems(items, (dialog, which) -> {
             sleepHandler.removeCallbacks(sleepTick);
             sleepLeftMillis = SLEEP_MINUTES[which] * 60000L;
             sleepTick.run();

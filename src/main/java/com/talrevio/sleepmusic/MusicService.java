@@ -6,7 +6,6 @@ import android.os.IBinder;
 
 import unnamed.PlayerManager;
 
-/** Receives the actions MainActivity sends (package name + action) and hands them to the player. */
 public class MusicService extends Service {
     public static final String EXTRA_VALUE = "value";
 

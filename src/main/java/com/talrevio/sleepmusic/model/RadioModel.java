@@ -40,7 +40,6 @@ public class RadioModel {
         return url;
     }
 
-    /** Length in milliseconds; 0 for a live stream. */
     public long getDuration() {
         return duration;
     }
@@ -49,7 +48,7 @@ public class RadioModel {
         return podCast;
     }
 
-    /** A model whose url is a file on the device, played without network. */
+    /** Its url is a file on the device. */
     public boolean isOfflineModel() {
         return !url.startsWith("http");
     }

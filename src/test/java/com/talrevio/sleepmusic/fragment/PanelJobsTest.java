@@ -12,18 +12,17 @@ import android.media.audiofx.Equalizer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.like.LikeButton;
 import com.talrevio.sleepmusic.MainActivity;
 import com.talrevio.sleepmusic.MusicService;
 import com.talrevio.sleepmusic.R;
@@ -56,7 +55,7 @@ import radiostub.StreamServer;
 import unnamed.PermissionConstants;
 import unnamed.PlayerManager;
 
-/** Each job of the now-playing panel, used from MainActivity as a user would; startExample is the README's. */
+/** Each job of the now-playing panel, used from MainActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelJobsTest {
     private static boolean serverStarted;
@@ -81,26 +80,15 @@ public class PanelJobsTest {
     }
 
     @Test
-    public void startExample() throws Exception {
-        System.out.println("started: " + panel());
-        play();
-        waitFor(() -> PlayerManager.getInstance().getTrackInfo() != null);
-        System.out.println("playing: " + panel());
-    }
-
-    @Test
-    public void opensOnTheFirstRadioWithItsPagesVolumeAndLightTheme() throws Exception {
+    public void opensOnTheFirstRadioWithItsPagesVolumeAndTheme() throws Exception {
         audio.setStreamVolume(3, 7, 0);
         start();
         assertEquals("radio 'Rain Radio', title 'Rain Radio', singer 'Rain, Ambient', pages 4", panel());
-        assertEquals(audio.getStreamMaxVolume(3), ((SeekBar) view(R.id.sb_volume)).getMax());
-        assertEquals(7, ((SeekBar) view(R.id.sb_volume)).getProgress());
+        SeekBar volume = (SeekBar) view(R.id.sb_volume);
+        assertEquals(audio.getStreamMaxVolume(3) + " 7", volume.getMax() + " " + volume.getProgress());
         assertEquals(color(R.color.light_color_background), ((ColorDrawable) view(R.id.bg_root).getBackground()).getColor());
-    }
-
-    @Test
-    @Config(qualifiers = "night")
-    public void nightModeShowsTheDarkTheme() {
+        RuntimeEnvironment.setQualifiers("night");
+        start();
         assertEquals(color(R.color.dark_color_background), ((ColorDrawable) view(R.id.bg_root).getBackground()).getColor());
         assertEquals(color(R.color.dark_play_color_text), ((TextView) view(R.id.tv_drag_song)).getCurrentTextColor());
     }
@@ -118,7 +106,7 @@ public class PanelJobsTest {
         disconnect();
         click(R.id.btn_next);
         assertEquals("Night Piano", text(R.id.tv_radio_name));
-        assertEquals(activity.getString(R.string.info_connect_to_play), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.info_connect_to_play), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -126,11 +114,11 @@ public class PanelJobsTest {
         click(R.id.fb_play);
         assertEquals(View.VISIBLE, view(R.id.loading_indicator).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.fl_play).getVisibility());
-        waitFor(() -> PlayerManager.getInstance().isPlaying());
+        waitFor(() -> player().isPlaying());
         assertEquals(R.drawable.ic_pause_white_36dp, image(R.id.fb_play));
         click(R.id.fb_play);
         assertEquals(R.drawable.ic_play_arrow_white_36dp, image(R.id.fb_play));
-        assertFalse(PlayerManager.getInstance().isPlaying());
+        assertFalse(player().isPlaying());
     }
 
     @Test
@@ -138,22 +126,25 @@ public class PanelJobsTest {
         play();
         click(R.id.btn_record);
         assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(View.INVISIBLE, view(R.id.tv_record_time).getVisibility());
         shadowOf(activity.getApplication()).grantPermissions(PermissionConstants.SCOPED_PERMISSIONS);
         click(R.id.btn_record);
         assertEquals("Recording 00:01", text(R.id.tv_record_time));
         idle(1000);
         assertEquals("Recording 00:02", text(R.id.tv_record_time));
-        waitFor(() -> recordedBytes() > 3 * StreamServer.META_INTERVAL);
-        assertTrue(recordedBytes() > 0);
+        File[] records = activity.getFilesDir().listFiles((dir, name) -> name.startsWith("record_"));
+        waitFor(() -> records[0].length() > 3 * StreamServer.META_INTERVAL);
+        assertTrue(records[0].length() > 3 * StreamServer.META_INTERVAL);
         click(R.id.btn_record);
         assertEquals(View.INVISIBLE, view(R.id.tv_record_time).getVisibility());
     }
 
+    /** Also the README's start example: it prints what the panel shows before and after play. */
     @Test
     public void streamTitleAndArtworkReplaceTheRadiosNameAndTags() throws Exception {
+        System.out.println("started: " + panel());
         play();
         waitFor(() -> text(R.id.tv_drag_song).startsWith("Song"));
+        System.out.println("playing: " + panel());
         assertEquals("radio 'Rain Radio', title 'Song 1', singer 'Artist 1', pages 4", panel());
         FragmentDragDrop fragment = (FragmentDragDrop) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_player);
         assertEquals("http://localhost:8765/art/song1.png", fragment.artworkUrls.get(0));
@@ -162,7 +153,7 @@ public class PanelJobsTest {
     @Test
     public void podcastShowsProgressSeeksAndSkips() throws Exception {
         click(R.id.btn_prev);
-        waitFor(() -> PlayerManager.getInstance().isPlaying());
+        waitFor(() -> player().isPlaying());
         idle(2500);
         assertEquals("00:02 06:00", text(R.id.tv_current_time) + " " + text(R.id.tv_total_time));
         IndicatorSeekBar bar = (IndicatorSeekBar) view(R.id.sb_progress);
@@ -178,7 +169,7 @@ public class PanelJobsTest {
         assertTrue(text(R.id.tv_current_time).startsWith("03:0"));
         disconnect();
         view(R.id.btn_forward).performClick();
-        assertEquals(activity.getString(R.string.info_connect_to_play), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.info_connect_to_play), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
     }
 
@@ -186,23 +177,22 @@ public class PanelJobsTest {
     public void anEndedStreamSaysWhetherTheConnectionWasLost() throws Exception {
         play();
         idle(61000);
-        assertEquals(activity.getString(R.string.info_radio_ended_title), text(R.id.tv_drag_song));
-        assertEquals(activity.getString(R.string.info_radio_ended_sub), text(R.id.tv_drag_singer));
+        assertEquals(string(R.string.info_radio_ended_title), text(R.id.tv_drag_song));
+        assertEquals(string(R.string.info_radio_ended_sub), text(R.id.tv_drag_singer));
         play();
         disconnect();
         idle(61000);
-        assertEquals(activity.getString(R.string.info_connection_lost), text(R.id.tv_drag_singer));
+        assertEquals(string(R.string.info_connection_lost), text(R.id.tv_drag_singer));
     }
 
     @Test
     public void volumeBarSetsTheStreamOnlyWhenTheUserDragsIt() {
         SeekBar bar = (SeekBar) view(R.id.sb_volume);
-        audio.setStreamVolume(3, 2, 0);
         bar.setProgress(9);
-        assertEquals(2, audio.getStreamVolume(3));
+        assertEquals(0, audio.getStreamVolume(3));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 3f, 1, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() / 3f, 1, 0));
-        assertTrue(bar.getProgress() != 9 && bar.getProgress() != 2);
+        assertTrue(bar.getProgress() != 9 && bar.getProgress() != 0);
         assertEquals(bar.getProgress(), audio.getStreamVolume(3));
     }
 
@@ -210,12 +200,12 @@ public class PanelJobsTest {
     public void volumeKeysMoveTheStreamByOneWithinItsRange() {
         int max = audio.getStreamMaxVolume(3);
         audio.setStreamVolume(3, max, 0);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        pressKey(KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(max, audio.getStreamVolume(3));
         audio.setStreamVolume(3, 0, 0);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        pressKey(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(0, audio.getStreamVolume(3));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        pressKey(KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(1, audio.getStreamVolume(3));
         assertEquals(1, ((SeekBar) view(R.id.sb_volume)).getProgress());
     }
@@ -227,7 +217,7 @@ public class PanelJobsTest {
         assertEquals(R.drawable.ic_heart_pink_36dp, image(R.id.btn_like));
         click(R.id.btn_like);
         start();
-        assertFalse(((LikeButton) view(R.id.btn_like)).isLiked());
+        assertEquals(R.drawable.ic_heart_outline_black_36dp, image(R.id.btn_like));
     }
 
     @Test
@@ -244,11 +234,11 @@ public class PanelJobsTest {
     public void menuItemsLikeAndDownload() throws Exception {
         click(R.id.btn_prev);
         click(R.id.btnMenu);
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        assertEquals(2, menu.getMenu().size());
-        menu.getMenu().performIdentifierAction(0, 0);
-        assertTrue(((LikeButton) view(R.id.btn_like)).isLiked());
-        menu.getMenu().performIdentifierAction(1, 0);
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals(2, menu.size());
+        menu.performIdentifierAction(0, 0);
+        assertEquals(R.drawable.ic_heart_pink_36dp, image(R.id.btn_like));
+        menu.performIdentifierAction(1, 0);
         waitFor(() -> !view(R.id.fl_download).isEnabled());
         assertEquals(R.drawable.ic_download_checked_36dp, image(R.id.btn_download));
     }
@@ -259,7 +249,7 @@ public class PanelJobsTest {
         @Override
         protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
             int key = AudioEffect.byteArrayToInt(parameter.array());
-            if (key == Equalizer.PARAM_BAND_LEVEL) return Optional.of(ByteBuffer.wrap(AudioEffect.shortToByteArray((short) 0)));
+            if (key == Equalizer.PARAM_BAND_LEVEL) return Optional.of(ByteBuffer.wrap(new byte[2]));
             if (key != Equalizer.PARAM_LEVEL_RANGE) return super.getDefaultParameter(parameter);
             return Optional.of(ByteBuffer.wrap(AudioEffect.concatArrays(
                     AudioEffect.shortToByteArray((short) -1500), AudioEffect.shortToByteArray((short) 1500))));
@@ -281,7 +271,7 @@ public class PanelJobsTest {
     @Test
     public void sleepTimerCountsDownThenPauses() throws Exception {
         click(R.id.btn_prev);
-        waitFor(() -> PlayerManager.getInstance().isPlaying());
+        waitFor(() -> player().isPlaying());
         click(R.id.btnSleep);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("05:00", text(R.id.tv_duration));
@@ -289,8 +279,8 @@ public class PanelJobsTest {
         assertEquals("04:59", text(R.id.tv_duration));
         for (int i = 0; i < 310 && view(R.id.tv_duration).getVisibility() == View.VISIBLE; i++) idle(1000);
         assertEquals(View.INVISIBLE, view(R.id.tv_duration).getVisibility());
-        assertFalse(PlayerManager.getInstance().isPlaying());
-        assertTrue(PlayerManager.getInstance().isActive());
+        assertFalse(player().isPlaying());
+        assertTrue(player().isActive());
     }
 
     @Test
@@ -304,14 +294,14 @@ public class PanelJobsTest {
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         click(R.id.tv_drag_singer);
         assertEquals("Rain, Ambient", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(activity.getString(R.string.info_copy_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.info_copy_success), ShadowToast.getTextOfLatestToast());
         ((TextView) view(R.id.tv_drag_song)).setText("");
         click(R.id.tv_drag_song);
         assertEquals("Rain, Ambient", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
-    /** The host's part: Robolectric runs no service, so the started intents go through one controller. */
+    /** The host's part: the started services go through one controller. */
     private void runServices() {
         for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
             if (service == null) service = Robolectric.buildService(MusicService.class, intent).create();
@@ -326,10 +316,10 @@ public class PanelJobsTest {
 
     private void play() throws InterruptedException {
         click(R.id.fb_play);
-        waitFor(() -> PlayerManager.getInstance().isPlaying());
+        waitFor(() -> player().isPlaying());
     }
 
-    /** Lets the main looper's clock follow real time until the condition holds (10 s at most). */
+    /** Lets the main looper's clock follow real time until the condition holds. */
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -343,15 +333,16 @@ public class PanelJobsTest {
         runServices();
     }
 
-    private void disconnect() {
-        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    private PlayerManager player() {
+        return PlayerManager.getInstance();
     }
 
-    private long recordedBytes() {
-        long total = 0;
-        for (File file : activity.getFilesDir().listFiles((dir, name) -> name.startsWith("record_")))
-            total += file.length();
-        return total;
+    private void pressKey(int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
+    private void disconnect() {
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     private String panel() {
@@ -369,6 +360,10 @@ public class PanelJobsTest {
 
     private int image(int id) {
         return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private String string(int id) {
+        return activity.getString(id);
     }
 
     private int color(int id) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.viewpager.widget.ViewPager;
 
-/** A ViewPager whose pages fade by the fade factor as they move off centre. */
+/** A ViewPager whose pages, with animation and fading on, fade by the fade factor as they move off centre. */
 public class FadeViewPager extends ViewPager {
     private boolean animationEnabled;
     private boolean fadeEnabled;
@@ -14,10 +14,9 @@ public class FadeViewPager extends ViewPager {
     public FadeViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         setPageTransformer(false, (page, position) ->
-                page.setAlpha(fadeEnabled ? 1f - Math.min(1f, Math.abs(position)) * fadeFactor : 1f));
+                page.setAlpha(animationEnabled && fadeEnabled ? 1f - Math.min(1f, Math.abs(position)) * fadeFactor : 1f));
     }
 
-    /** Without animation, page changes jump instead of scrolling. */
     public void setAnimationEnabled(boolean enabled) {
         animationEnabled = enabled;
     }
@@ -28,10 +27,5 @@ public class FadeViewPager extends ViewPager {
 
     public void setFadeFactor(float factor) {
         fadeFactor = factor;
-    }
-
-    @Override
-    public void setCurrentItem(int item, boolean smoothScroll) {
-        super.setCurrentItem(item, smoothScroll && animationEnabled);
     }
 }
