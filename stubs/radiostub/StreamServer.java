@@ -1,5 +1,5 @@
 // Stand-in for the internet radio stations and podcast hosts, which can't be had here: a small
-// HTTP server on this machine (JVM only). /radio/<n> sends endless bytes with ICY metadata whose
+// HTTP server on this machine (JVM only). /radio/<n> sends endless silence with ICY metadata whose
 // title changes every 5 s, /podcast/<name> a file of PODCAST_BYTES, /art/<name> a PNG. Start from the project root:
 // java -cp target/classes radiostub.StreamServer [port]
 package radiostub;
@@ -51,7 +51,7 @@ public class StreamServer extends Thread {
             if (path.startsWith("/radio/")) {
                 out.write(("HTTP/1.0 200 OK\r\n" + (icy ? "icy-metaint: " + META_INTERVAL + "\r\n" : "") + "\r\n").getBytes());
                 for (long start = System.currentTimeMillis(); ; Thread.sleep(100)) {
-                    out.write(audio(META_INTERVAL));
+                    out.write(new byte[META_INTERVAL]);
                     if (!icy) continue;
                     long song = (System.currentTimeMillis() - start) / 5000 + 1;
                     byte[] metadata = ("StreamTitle='Artist " + path.substring(7) + " - Song " + song + "';StreamUrl='http://localhost:"
@@ -60,17 +60,11 @@ public class StreamServer extends Thread {
                     out.write(Arrays.copyOf(metadata, (metadata.length + 15) / 16 * 16));
                 }
             }
-            byte[] body = path.startsWith("/podcast/") ? audio(PODCAST_BYTES) : Files.readAllBytes(Path.of("src/main/res/drawable-xhdpi/ic_light_play_default.png"));
+            byte[] body = path.startsWith("/podcast/") ? new byte[PODCAST_BYTES] : Files.readAllBytes(Path.of("src/main/res/drawable-xhdpi/ic_light_play_default.png"));
             out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
             out.write(body);
         } catch (IOException | InterruptedException | RuntimeException ignored) {
             // the client went away
         }
-    }
-
-    private static byte[] audio(int length) {
-        byte[] bytes = new byte[length];
-        for (int i = 0; i < length; i++) bytes[i] = (byte) (100 * Math.sin(i / 8.0));
-        return bytes;
     }
 }

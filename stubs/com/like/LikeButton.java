@@ -1,5 +1,4 @@
-// Stand-in for the LikeButton library (not served here): an image that toggles between its like
-// and unlike drawables on a tap and tells its listener.
+// Stand-in for the LikeButton library (not served here): a tap toggles it and tells its listener.
 package com.like;
 
 import android.content.Context;

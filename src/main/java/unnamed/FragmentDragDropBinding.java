@@ -1,5 +1,4 @@
-// Written by hand as view binding would generate it for R.layout.fragment_drag_drop; the nested
-// bindings each take their part of the same view tree.
+// Written by hand as view binding would generate it for R.layout.fragment_drag_drop.
 package unnamed;
 
 import android.view.LayoutInflater;
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
@@ -49,12 +47,10 @@ public final class FragmentDragDropBinding implements ViewBinding {
         background = new Background(root);
     }
 
-    @NonNull
-    public static FragmentDragDropBinding inflate(@NonNull LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    public static FragmentDragDropBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         return new FragmentDragDropBinding(inflater.inflate(R.layout.fragment_drag_drop, parent, attachToParent));
     }
 
-    @NonNull
     @Override
     public View getRoot() {
         return rootView;

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-/** The player's state, and the playback that the music service's actions drive. */
 public class PlayerManager {
     public interface Listener {
         void onPlayerEvent(int event, long value);
@@ -114,7 +113,7 @@ public class PlayerManager {
         if (models == null || models.isEmpty()) return;
         int index = 0;
         for (int i = 0; i < models.size(); i++) {
-            if (currentModel != null && models.get(i).getId() == currentModel.getId()) index = i;
+            if (models.get(i).getId() == currentModel.getId()) index = i;
         }
         currentModel = models.get((index + step + models.size()) % models.size());
         release();

@@ -7,13 +7,11 @@ import com.talrevio.sleepmusic.R;
 import com.talrevio.sleepmusic.model.RadioModel;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Scanner;
 
-/** The radio list shipped in res/raw/radios.json, its paths joined to R.string.stream_server_url. */
 public class RadioRepository {
     private final Context context;
     private final SharedPreferences preferences;
@@ -29,10 +27,7 @@ public class RadioRepository {
             String server = context.getString(R.string.stream_server_url);
             ArrayList<RadioModel> models = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.getJSONObject(i);
-                RadioModel model = new RadioModel(item.getLong("id"), item.getString("name"),
-                        item.getString("tags"), server + item.getString("art"),
-                        server + item.getString("url"), item.optLong("duration"), item.optBoolean("podcast"));
+                RadioModel model = new RadioModel(array.getJSONObject(i), server);
                 model.setFavorite(preferences.getBoolean(String.valueOf(model.getId()), false));
                 models.add(model);
             }

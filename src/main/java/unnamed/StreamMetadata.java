@@ -13,9 +13,7 @@ import java.nio.charset.StandardCharsets;
 /** Reads a stream's ICY metadata (StreamTitle='Artist - Title';StreamUrl='...';); its audio goes to recordOutput while set. */
 public class StreamMetadata extends Thread {
     public static class TrackInfo {
-        public final String title;
-        public final String tags;
-        public final String artwork;
+        public final String title, tags, artwork;
 
         public TrackInfo(String title, String tags, String artwork) {
             this.title = title;

@@ -1,5 +1,4 @@
-// Stand-in for the IndicatorSeekBar library (not served here): a SeekBar that reports to an
-// OnSeekChangeListener; a0 tints the thumb, V the track (background, progress).
+// Stand-in for the IndicatorSeekBar library (not served here); a0 tints the thumb, V the track.
 package com.warkiz.widget;
 
 import android.content.Context;

@@ -86,20 +86,20 @@ public class MainActivity extends AppCompatActivity implements PlayerManager.Lis
     @Override
     public void onPlayerEvent(int event, long value) {
         PlayerManager playerManager = PlayerManager.getInstance();
-        if (event == PlayerManager.EVENT_STATE) {
-            fragment.updateLoadingState(playerManager.isLoading());
-            if (!playerManager.isLoading()) fragment.setPlayingState(playerManager.isPlaying());
-        } else if (event == PlayerManager.EVENT_INFO) {
-            updateNeedsNetwork();
-            fragment.updateRadioInfo();
-            StreamMetadata.TrackInfo info = playerManager.getTrackInfo();
-            if (info != null) fragment.updateArtwork(info.artwork);
-        } else if (event == PlayerManager.EVENT_RECORDING) {
-            fragment.setRecordingState(playerManager.isRecording());
-        } else if (event == PlayerManager.EVENT_PROGRESS) {
-            fragment.updatePlaybackProgress(value);
-        } else if (event == PlayerManager.EVENT_ENDED) {
-            fragment.showConnectionStatus();
+        switch (event) {
+            case PlayerManager.EVENT_STATE -> {
+                fragment.updateLoadingState(playerManager.isLoading());
+                if (!playerManager.isLoading()) fragment.setPlayingState(playerManager.isPlaying());
+            }
+            case PlayerManager.EVENT_INFO -> {
+                updateNeedsNetwork();
+                fragment.updateRadioInfo();
+                StreamMetadata.TrackInfo info = playerManager.getTrackInfo();
+                if (info != null) fragment.updateArtwork(info.artwork);
+            }
+            case PlayerManager.EVENT_RECORDING -> fragment.setRecordingState(playerManager.isRecording());
+            case PlayerManager.EVENT_PROGRESS -> fragment.updatePlaybackProgress(value);
+            case PlayerManager.EVENT_ENDED -> fragment.showConnectionStatus();
         }
     }
 
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements PlayerManager.Lis
         needsNetwork = model == null || !model.isOfflineModel();
     }
 
-    /** changesModel: the action goes to another radio, which needs the network whatever plays now. */
+    /** changesModel: another radio, which needs the network whatever plays now. */
     public boolean isPlaybackBlocked(boolean changesModel) {
         if ((changesModel || needsNetwork) && !AppUtils.isNetworkAvailable(this)) {
             showMessage(R.string.info_connect_to_play);

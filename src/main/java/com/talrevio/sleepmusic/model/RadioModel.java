@@ -1,5 +1,8 @@
 package com.talrevio.sleepmusic.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class RadioModel {
     private final long id;
     private final String name;
@@ -10,14 +13,15 @@ public class RadioModel {
     private final boolean podCast;
     private boolean favorite;
 
-    public RadioModel(long id, String name, String tags, String artWork, String url, long duration, boolean podCast) {
-        this.id = id;
-        this.name = name;
-        this.tags = tags;
-        this.artWork = artWork;
-        this.url = url;
-        this.duration = duration;
-        this.podCast = podCast;
+    /** An entry of res/raw/radios.json, its paths joined to the server's address. */
+    public RadioModel(JSONObject item, String server) throws JSONException {
+        id = item.getLong("id");
+        name = item.getString("name");
+        tags = item.getString("tags");
+        artWork = server + item.getString("art");
+        url = server + item.getString("url");
+        duration = item.optLong("duration");
+        podCast = item.optBoolean("podcast");
     }
 
     public long getId() {

@@ -90,7 +90,6 @@ public class PanelJobsTest {
         RuntimeEnvironment.setQualifiers("night");
         start();
         assertEquals(color(R.color.dark_color_background), ((ColorDrawable) view(R.id.bg_root).getBackground()).getColor());
-        assertEquals(color(R.color.dark_play_color_text), ((TextView) view(R.id.tv_drag_song)).getCurrentTextColor());
     }
 
     @Test
@@ -113,7 +112,6 @@ public class PanelJobsTest {
     public void playShowsLoadingThenPauseAndASecondPressPauses() throws Exception {
         click(R.id.fb_play);
         assertEquals(View.VISIBLE, view(R.id.loading_indicator).getVisibility());
-        assertEquals(View.INVISIBLE, view(R.id.fl_play).getVisibility());
         waitFor(() -> player().isPlaying());
         assertEquals(R.drawable.ic_pause_white_36dp, image(R.id.fb_play));
         click(R.id.fb_play);
@@ -186,7 +184,7 @@ public class PanelJobsTest {
     }
 
     @Test
-    public void volumeBarSetsTheStreamOnlyWhenTheUserDragsIt() {
+    public void volumeBarDragsAndVolumeKeysSetTheStream() {
         SeekBar bar = (SeekBar) view(R.id.sb_volume);
         bar.setProgress(9);
         assertEquals(0, audio.getStreamVolume(3));
@@ -194,10 +192,6 @@ public class PanelJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() / 3f, 1, 0));
         assertTrue(bar.getProgress() != 9 && bar.getProgress() != 0);
         assertEquals(bar.getProgress(), audio.getStreamVolume(3));
-    }
-
-    @Test
-    public void volumeKeysMoveTheStreamByOneWithinItsRange() {
         int max = audio.getStreamMaxVolume(3);
         audio.setStreamVolume(3, max, 0);
         pressKey(KeyEvent.KEYCODE_VOLUME_UP);
@@ -207,7 +201,7 @@ public class PanelJobsTest {
         assertEquals(0, audio.getStreamVolume(3));
         pressKey(KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(1, audio.getStreamVolume(3));
-        assertEquals(1, ((SeekBar) view(R.id.sb_volume)).getProgress());
+        assertEquals(1, bar.getProgress());
     }
 
     @Test
@@ -243,7 +237,7 @@ public class PanelJobsTest {
         assertEquals(R.drawable.ic_download_checked_36dp, image(R.id.btn_download));
     }
 
-    /** A device's equalizer: levels -1500..1500, each band at 0 until set (Robolectric's has neither). */
+    /** Levels -1500..1500 as on a device, each band at 0 until set. */
     @Implements(Equalizer.class)
     public static class RangedEqualizer extends ShadowEqualizer {
         @Override

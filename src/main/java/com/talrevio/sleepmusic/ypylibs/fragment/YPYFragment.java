@@ -12,8 +12,7 @@ import androidx.viewbinding.ViewBinding;
 public abstract class YPYFragment<T extends ViewBinding> extends Fragment {
     protected T binding;
 
-    @NonNull
-    protected abstract T createBinding(@NonNull LayoutInflater inflater, ViewGroup container);
+    protected abstract T createBinding(LayoutInflater inflater, ViewGroup container);
 
     /** Runs once the view exists. */
     public abstract void initViews();

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.viewpager.widget.ViewPager;
 
-/** A ViewPager whose pages, with animation and fading on, fade by the fade factor as they move off centre. */
+/** Pages fade by the fade factor as they move off centre. */
 public class FadeViewPager extends ViewPager {
     private boolean animationEnabled;
     private boolean fadeEnabled;
