@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.media.audiofx.Equalizer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -35,7 +34,7 @@ public class MainActivity extends AppCompatActivity implements PlayerManager.Lis
     private RadioRepository radioRepository;
     private FragmentDragDrop fragment;
     private Equalizer equalizer;
-    private final Handler sleepHandler = new Handler(Looper.getMainLooper());
+    private final Handler sleepHandler = new Handler();
     private long sleepLeftMillis;
 
     private final Runnable sleepTick = new Runnable() {

@@ -46,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Optional;
@@ -58,7 +59,6 @@ import unnamed.PlayerManager;
 /** Each job of the now-playing panel, used from MainActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelJobsTest {
-    private static boolean serverStarted;
     private ServiceController<MusicService> service;
     private MainActivity activity;
     private AudioManager audio;
@@ -66,8 +66,10 @@ public class PanelJobsTest {
     /** The host's part: the stand-in server, a MediaInfo per data source (podcast 6 min, streams 1 min). */
     @Before
     public void start() throws Exception {
-        if (!serverStarted) new StreamServer(8765).start();
-        serverStarted = true;
+        try {
+            new StreamServer(8765).start();
+        } catch (BindException alreadyStarted) {
+        }
         Field instance = PlayerManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
