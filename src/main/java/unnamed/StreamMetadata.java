@@ -76,7 +76,7 @@ public class StreamMetadata extends Thread {
         if (connection != null) connection.disconnect();
     }
 
-    static TrackInfo parse(String metadata) {
+    private static TrackInfo parse(String metadata) {
         String title = field(metadata, "StreamTitle");
         if (TextUtils.isEmpty(title)) return null;
         String artwork = field(metadata, "StreamUrl");

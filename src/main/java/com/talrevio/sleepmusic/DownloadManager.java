@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
-/** Fetches a model's file into the app's storage, where the player plays it from. */
 public class DownloadManager {
     private final Context context;
 
