@@ -116,7 +116,7 @@ public class PlayerManager {
             if (models.get(i).getId() == currentModel.getId()) index = i;
         }
         currentModel = models.get((index + step + models.size()) % models.size());
-        release();
+        trackInfo = null;
         notifyEvent(EVENT_INFO, 0);
         play(context);
     }
