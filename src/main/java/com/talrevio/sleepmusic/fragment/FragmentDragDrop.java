@@ -155,7 +155,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
     private void updateTrackDuration() {
         try {
-            RadioModel currentModel = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+            RadioModel currentModel = PlayerManager.getInstance().getCurrentModel();
             // Applies only to podcasts or offline models with a known duration. It shows the full
             // duration and a full bar once playback has ended.
             if (currentModel == null || currentModel.getDuration() <= 0 || (!currentModel.isPodCast() && !currentModel.isOfflineModel()))
@@ -199,7 +199,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     }
 
     public int findCurrentIndex() {
-        RadioModel currentModel = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+        RadioModel currentModel = PlayerManager.getInstance().getCurrentModel();
         // Returns 0 when there is no list, no current model, or no name matches. The caller cannot
         // tell these cases apart from the first item being the current one.
         if (radioModels == null || currentModel == null) return 0;
@@ -219,7 +219,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     public void onFavoriteChanged(long modelId, boolean isFavorite) {
         try {
             if (this.mainActivity != null) {
-                RadioModel currentModel = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+                RadioModel currentModel = PlayerManager.getInstance().getCurrentModel();
                 // Only the playing model is updated, and it is changed in place. Favourites for
                 // other ids are ignored here.
                 if (currentModel != null && currentModel.getId() == modelId) {
@@ -235,7 +235,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     public void updateLoadingState(boolean isLoading) {
         try {
             if (this.mainActivity != null) {
-                RadioModel currentModel = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+                RadioModel currentModel = PlayerManager.getInstance().getCurrentModel();
                 // Only podcasts and offline models reset the progress to zero with placeholder
                 // times. The progress row stays hidden while they load.
                 if (currentModel != null && (currentModel.isPodCast() || currentModel.isOfflineModel())) {
@@ -262,7 +262,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
     public void updateDownloadState() {
         try {
-            RadioModel currentModel = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+            RadioModel currentModel = PlayerManager.getInstance().getCurrentModel();
             if (currentModel == null || binding == null || mainActivity == null) return;
             // The whole download frame is removed from layout for models that cannot be
             // downloaded. Once a model is downloaded, the frame is disabled and shows the checked
@@ -298,7 +298,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
     public void updateRadioInfo() {
         try {
-            RadioModel currentModel = ((RadioModel) PlayerManager.getInstance().getCurrentModel());
+            RadioModel currentModel = PlayerManager.getInstance().getCurrentModel();
             // The target index is found against the radioModels held before the reload below.
             binding.vpArtwork.setCurrentItem(findCurrentIndex(), true);
             ArrayList<RadioModel> models = radioRepository.getRadioModels();
@@ -347,7 +347,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     public void showConnectionStatus() {
         try {
             if (mainActivity == null ||
-                    ((RadioModel) PlayerManager.getInstance().getCurrentModel()) == null)
+                    PlayerManager.getInstance().getCurrentModel() == null)
                 return;
             binding.textInfo.tvDragSong.setText(R.string.info_radio_ended_title);
             // The subtitle separates a stream that ended while the network is available from a
@@ -392,7 +392,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
     public void updatePlaybackProgress(long positionMillis) {
         try {
-            RadioModel currentModel = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+            RadioModel currentModel = PlayerManager.getInstance().getCurrentModel();
             // Streams, zero or negative positions, and unknown durations leave the progress row
             // untouched.
             if (currentModel == null || positionMillis <= 0 || currentModel.getDuration() <= 0 ||
@@ -452,7 +452,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Seeking is ignored unless the player is active.
                 if (!PlayerManager.getInstance().isActive()) return;
-                RadioModel currentModel = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+                RadioModel currentModel = PlayerManager.getInstance().getCurrentModel();
                 if (currentModel == null) return;
                 // This maps the 0–100 bar back to milliseconds. For example, 25.0 × 360000 / 100 =
                 // 90000, which is then sent as an int position.
@@ -496,13 +496,13 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         binding.playerControls.btnLike.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                RadioModel currentModel = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+                RadioModel currentModel = PlayerManager.getInstance().getCurrentModel();
                 mainActivity.updateLikeState(currentModel, 0, true);
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                RadioModel currentModel = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+                RadioModel currentModel = PlayerManager.getInstance().getCurrentModel();
                 mainActivity.updateLikeState(currentModel, 0, false);
             }
         });
@@ -522,11 +522,11 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         if (id == R.id.btn_close) {
             mainActivity.closePlayer();
         } else if (id == R.id.btn_download) {
-            RadioModel song = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+            RadioModel song = PlayerManager.getInstance().getCurrentModel();
             if (song == null) return;
             mainActivity.downloadModel(song);
         } else if (id == R.id.btnMenu) {
-            RadioModel song = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+            RadioModel song = PlayerManager.getInstance().getCurrentModel();
             if (song == null) return;
             mainActivity.showPopupMenu(binding.btnMenu, song);
         } else if (id == R.id.btnEqualizer) {
@@ -682,8 +682,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            // The pager_item root must be a LinearLayout, or this cast and the one in
-            // isViewFromObject fail.
+            // The pager_item root must be a LinearLayout, or this cast fails.
             container.removeView((LinearLayout) object);
         }
 
@@ -715,7 +714,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
         @Override
         public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-            return view == ((LinearLayout) object);
+            return view == object;
         }
     }
 }
