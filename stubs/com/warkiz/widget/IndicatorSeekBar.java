@@ -1,4 +1,4 @@
-// Stand-in for the IndicatorSeekBar library (not served here); a0 tints the thumb, V the track.
+// Stand-in for the IndicatorSeekBar library (not served here).
 package com.warkiz.widget;
 
 import android.content.Context;
@@ -22,11 +22,11 @@ public class IndicatorSeekBar extends SeekBar implements SeekBar.OnSeekBarChange
         return getProgress();
     }
 
-    public void a0(int thumbColor) {
+    public void thumbColor(int thumbColor) {
         setThumbTintList(ColorStateList.valueOf(thumbColor));
     }
 
-    public void V(int backgroundColor, int progressColor) {
+    public void trackColor(int backgroundColor, int progressColor) {
         setProgressBackgroundTintList(ColorStateList.valueOf(backgroundColor));
         setProgressTintList(ColorStateList.valueOf(progressColor));
     }

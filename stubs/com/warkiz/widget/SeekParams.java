@@ -1,10 +1,10 @@
-// Stand-in for IndicatorSeekBar's SeekParams (not served here); d is the from-user flag.
+// Stand-in for IndicatorSeekBar's SeekParams (not served here).
 package com.warkiz.widget;
 
 public class SeekParams {
-    public final boolean d;
+    public final boolean fromUser;
 
     SeekParams(boolean fromUser) {
-        d = fromUser;
+        this.fromUser = fromUser;
     }
 }

@@ -466,7 +466,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
             @Override
             public void onSeeking(SeekParams seekParams) {
-                tracking = seekParams.d;
+                tracking = seekParams.fromUser;
             }
 
             @Override
@@ -475,8 +475,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
             @Override
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
-                // Volume is written only once, on release, and only if the last onSeeking reported
-                // its flag set. The flag is then cleared, so a later release needs a fresh seek
+                // Volume is written only once, on release, and only if the last onSeeking came
+                // from the user. The flag is then cleared, so a later release needs a fresh seek
                 // event.
                 if (!tracking) return;
                 tracking = false;
@@ -638,10 +638,10 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         binding.textInfo.tvDragSinger.setTextColor(artistColor);
         ImageViewCompat.setImageTintList(binding.volumeControls.ivVolumeLow, primaryTint);
         ImageViewCompat.setImageTintList(binding.volumeControls.ivVolumeHigh, primaryTint);
-        binding.progressControls.sbProgress.a0(accentTint);
-        binding.progressControls.sbProgress.V(secondaryTint, accentTint);
-        binding.volumeControls.sbVolume.a0(accentTint);
-        binding.volumeControls.sbVolume.V(secondaryTint, accentTint);
+        binding.progressControls.sbProgress.thumbColor(accentTint);
+        binding.progressControls.sbProgress.trackColor(secondaryTint, accentTint);
+        binding.volumeControls.sbVolume.thumbColor(accentTint);
+        binding.volumeControls.sbVolume.trackColor(secondaryTint, accentTint);
         binding.playerControls.btnLike.setUnlikeDrawableRes(isDark ?
                 R.drawable.ic_heart_outline_white_36dp : R.drawable.ic_heart_outline_black_36dp);
         binding.playerControls.btnLike.setLikeDrawableRes(isDark ?
