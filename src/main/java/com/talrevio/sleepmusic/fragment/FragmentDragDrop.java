@@ -186,13 +186,13 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
      */
     public void adjustVolume(int deltaValue) {
         try {
-            int volume = this.audioManager.getStreamVolume(3);
-            int maxVolume = this.audioManager.getStreamMaxVolume(3);
+            int volume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             if (deltaValue + volume < maxVolume)
                 maxVolume = deltaValue + volume;
             if (maxVolume < 0) maxVolume = 0;
             binding.volumeControls.sbVolume.setProgress(maxVolume);
-            this.audioManager.setStreamVolume(3, maxVolume, 0);
+            this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -416,8 +416,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             AudioManager audioManager = (AudioManager)
                     this.mainActivity.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager == null) return;
-            int volume = audioManager.getStreamVolume(3);
-            int maxVolume = audioManager.getStreamMaxVolume(3);
+            int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // The max is set before the progress so the new value is measured against this
             // stream's range.
             binding.volumeControls.sbVolume.setMax(maxVolume);
@@ -480,7 +480,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
                 // event.
                 if (!tracking) return;
                 tracking = false;
-                audioManager.setStreamVolume(3, seekBar.getProgress(), 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), 0);
             }
         });
         radioRepository = new RadioRepository(requireActivity());
