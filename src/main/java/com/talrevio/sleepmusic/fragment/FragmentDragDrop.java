@@ -303,7 +303,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             binding.vpArtwork.setCurrentItem(findCurrentIndex(), true);
             ArrayList<RadioModel> models = radioRepository.getRadioModels();
             if (models != null) {
-                radioModels = radioRepository.getRadioModels();
+                radioModels = models;
                 artworkUrls = new ArrayList<>();
                 for (int i = 0; i < radioModels.size(); i++) {
                     artworkUrls.add(radioModels.get(i).getArtWork());

@@ -1,5 +1,6 @@
 package com.talrevio.sleepmusic.fragment;
 
+import static android.media.AudioManager.STREAM_MUSIC;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,11 +84,11 @@ public class PanelJobsTest {
 
     @Test
     public void opensOnTheFirstRadioWithItsPagesVolumeAndTheme() throws Exception {
-        audio.setStreamVolume(3, 7, 0);
+        audio.setStreamVolume(STREAM_MUSIC, 7, 0);
         start();
         assertEquals("radio 'Rain Radio', title 'Rain Radio', singer 'Rain, Ambient', pages 4", panel());
         SeekBar volume = (SeekBar) view(R.id.sb_volume);
-        assertEquals(audio.getStreamMaxVolume(3) + " 7", volume.getMax() + " " + volume.getProgress());
+        assertEquals(audio.getStreamMaxVolume(STREAM_MUSIC) + " 7", volume.getMax() + " " + volume.getProgress());
         assertEquals(color(R.color.light_color_background), ((ColorDrawable) view(R.id.bg_root).getBackground()).getColor());
         RuntimeEnvironment.setQualifiers("night");
         start();
@@ -146,8 +147,8 @@ public class PanelJobsTest {
         waitFor(() -> text(R.id.tv_drag_song).startsWith("Song"));
         System.out.println("playing: " + panel());
         assertEquals("radio 'Rain Radio', title 'Song 1', singer 'Artist 1', pages 4", panel());
-        FragmentDragDrop fragment = (FragmentDragDrop) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_player);
-        assertEquals("http://localhost:8765/art/song1.png", fragment.artworkUrls.get(0));
+        assertEquals("http://localhost:8765/art/song1.png",
+                ((FragmentDragDrop) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_player)).artworkUrls.get(0));
     }
 
     @Test
@@ -189,20 +190,20 @@ public class PanelJobsTest {
     public void volumeBarDragsAndVolumeKeysSetTheStream() {
         SeekBar bar = (SeekBar) view(R.id.sb_volume);
         bar.setProgress(9);
-        assertEquals(0, audio.getStreamVolume(3));
+        assertEquals(0, audio.getStreamVolume(STREAM_MUSIC));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 3f, 1, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() / 3f, 1, 0));
         assertTrue(bar.getProgress() != 9 && bar.getProgress() != 0);
-        assertEquals(bar.getProgress(), audio.getStreamVolume(3));
-        int max = audio.getStreamMaxVolume(3);
-        audio.setStreamVolume(3, max, 0);
+        assertEquals(bar.getProgress(), audio.getStreamVolume(STREAM_MUSIC));
+        int max = audio.getStreamMaxVolume(STREAM_MUSIC);
+        audio.setStreamVolume(STREAM_MUSIC, max, 0);
         pressKey(KeyEvent.KEYCODE_VOLUME_UP);
-        assertEquals(max, audio.getStreamVolume(3));
-        audio.setStreamVolume(3, 0, 0);
+        assertEquals(max, audio.getStreamVolume(STREAM_MUSIC));
+        audio.setStreamVolume(STREAM_MUSIC, 0, 0);
         pressKey(KeyEvent.KEYCODE_VOLUME_DOWN);
-        assertEquals(0, audio.getStreamVolume(3));
+        assertEquals(0, audio.getStreamVolume(STREAM_MUSIC));
         pressKey(KeyEvent.KEYCODE_VOLUME_UP);
-        assertEquals(1, audio.getStreamVolume(3));
+        assertEquals(1, audio.getStreamVolume(STREAM_MUSIC));
         assertEquals(1, bar.getProgress());
     }
 
