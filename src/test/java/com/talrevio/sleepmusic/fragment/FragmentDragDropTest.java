@@ -57,9 +57,9 @@ import radiostub.StreamServer;
 import unnamed.PermissionConstants;
 import unnamed.PlayerManager;
 
-/** Each job of the now-playing panel, used from MainActivity as a user would. */
+/** The now-playing panel, used from MainActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
-public class PanelJobsTest {
+public class FragmentDragDropTest {
     private ServiceController<MusicService> service;
     private MainActivity activity;
     private AudioManager audio;
